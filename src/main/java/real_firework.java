@@ -118,8 +118,8 @@ public class real_firework extends PApplet {
     background(0);
     frameRate(60);
     fires[0] = new fire(-1, 0, 1000, 700, 12, 0, -8, 0, 200, 200, 0);
-    fires[1] = new fire(-1, 0, 700, 700, 12, 0, -8, 0, 200, 200, 0);
-    fires[2] = new fire(-1, 0, 1300, 700, 12, 0, -8, 0, 200, 200, 0);
+    fires[1] = new fire(-1, 1, 700, 700, 12, 0, -8, 0, 200, 200, 0);
+    fires[2] = new fire(-1, 2, 1300, 700, 12, 0, -8, 0, 200, 200, 0);
     i = 3;
   }
 
