@@ -142,9 +142,9 @@ public class real_firework extends PApplet {
 
       if (fires[j].fire_life > 0) {
         for (int k = j+1; k < i; k++) {
-          // A hit needs both fires within 3 px, different parents and generation at most 2. Only
+          // A hit needs both fires live, within 3 px, different parents and generation at most 2. Only
           // fires[j] bursts, and the break allows one hit per j per frame.
-          if (abs(fires[j].x - fires[k].x) <= 3 && abs(fires[j].y - fires[k].y) <= 3 && fires[j].par != fires[k].par && fires[j].exploded <= 2 && fires[k].exploded <= 2) {
+          if (fires[k].fire_life > 0 && abs(fires[j].x - fires[k].x) <= 3 && abs(fires[j].y - fires[k].y) <= 3 && fires[j].par != fires[k].par && fires[j].exploded <= 2 && fires[k].exploded <= 2) {
             fires[j].fire_life = 0;
             fires[k].fire_life = 0;
             fires[j].firework();

@@ -124,6 +124,13 @@ public class real_firework_Test {
     assertEquals(83, p.i);
     assertEquals(3, p.fires[63].par);
     assertEquals(2, p.fires[63].exploded);
+    // b is dead and no longer drawn: a live spark of another parent on it is no hit.
+    real_firework.fire c = p.fires[4];
+    c.x = b.x = 500;
+    c.y = b.y = 500;
+    c.dx = c.dy = 0;
+    p.draw();
+    assertEquals(1, p.total);
   }
 
   @Test
